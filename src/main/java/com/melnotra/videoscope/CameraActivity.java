@@ -52,6 +52,7 @@ import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
@@ -80,6 +81,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private boolean isVideo = false;
 
 	private int timeLong = 0;
+	private Timer timer;
 	public int ri = 0;
 	public Bitmap[] iplimages = null;
 	private TextView time;
@@ -363,6 +365,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				mv.setCInfo(info);
 				mv.setHandler(handler);
 				startRecording();
+				timer = new Timer();
+				timer.schedule(new MyTimerTask(), 1000, 1000);
 				timeLong = 0;
 				time.setText("00:00");
 				time.setVisibility(View.VISIBLE);
@@ -464,7 +468,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			timeLong++;
 			handler.sendEmptyMessage(6);
 		}
 	}
@@ -492,8 +495,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					iv_emoticons.setVisibility(View.VISIBLE);
 				}
 				time_rec.setVisibility(View.VISIBLE);
-				// Message 6 adds one to timeLong here, and MyTimerTask adds one more before
-				// sending it, so a tick sent from that task counts twice.
+				// Each tick of MyTimerTask adds one second here.
 				timeLong++;
 				String current=formatTime();
 				time.setText(current);
@@ -724,6 +726,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void saveVideo() {
 		if (isVideo) {
+			timer.cancel();
 			iv_emoticons.setVisibility(View.VISIBLE);
 			time_rec.setVisibility(View.GONE);
 			if(time!=null){

@@ -206,8 +206,8 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.button1:// 删除
 			shareDlg.dismiss();
-			// The long-pressed file is appended to the shared selection, so the task deletes it
-			// along with anything still in that list.
+			// Only the long-pressed file is deleted, not files still picked in an earlier edit.
+			selectList.clear();
 			selectList.add(curFile);
 			new DeleteFileTask().execute();// 删除
 			break;

@@ -37,10 +37,10 @@ public class StatrActivity extends BaseActivity {
 			edit.putBoolean("isFirst", false);
 			edit.commit();
 		}else{
-			// On later runs the first stored camera is used. An empty (non-null) list would throw
-			// here.
+			// On later runs the first stored camera is used; with none stored the app starts
+			// without joining a Wi-Fi.
 			List<CameraInfo> cameraInfoList = cameraDao.getCameraInfoList();
-			if (cameraInfoList != null) {
+			if (cameraInfoList != null && !cameraInfoList.isEmpty()) {
 				info = cameraInfoList.get(0);
 			}
 		}

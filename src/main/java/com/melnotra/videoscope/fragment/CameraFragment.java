@@ -233,9 +233,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 				info.setUrl(url);
 				info.setWifissid(et_wifi_ssid.getText().toString());
 				info.setWifipwd(et_wifi_pwd.getText().toString());
-				// This check gates folder creation, and on failure the message shown is the SD
-				// card one.
-				if (!Utils.checkNetWorkStatus(getActivity())) {
+				// The camera's folder needs the SD card.
+				if (!Utils.checkSDcard()) {
 					Toast.makeText(getActivity(), R.string.sdcard_not_exist, Toast.LENGTH_SHORT).show();
 					return;
 				}
