@@ -69,7 +69,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (int i = 0; i < tabs.length; i++) {
 			if (v == tabs[i]) {
 				main_pager.setCurrentItem(i);
-				selectTab(i);
 			}
 		}
 	}
