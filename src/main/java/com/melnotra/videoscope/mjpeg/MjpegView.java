@@ -82,16 +82,20 @@ public class MjpegView extends View {
 			public void run() {
 				try {
 					while (mRun && in == mIn) {
+						// The folder is read before the flag: the screen sets the flag first when it
+						// starts a recording and clears it first when it stops.
+						String folder = videoFolder;
 						CameraInfo camera = cInfo;
-						final Bitmap frame = in.readMjpegFrame(isVideo && camera != null ? Constants.CACHE_PATH
-								+ camera.getName() + File.separator + videoFolder : null);
+						final Bitmap frame = in.readMjpegFrame(isVideo && camera != null && folder.length() > 0
+								? Constants.CACHE_PATH + camera.getName() + File.separator + folder : null);
 						if (frame == null || isSaving) {
 							continue;
 						}
-						if (isSave && isPic) {
+						// The screen names the camera after asking for the picture.
+						if (isSave && isPic && cInfo != null) {
 							isSave = false;
 							isPic = false;
-							savePicture(frame, camera);
+							savePicture(frame, cInfo);
 						}
 						countFps();
 						uiHandler.post(new Runnable() {
