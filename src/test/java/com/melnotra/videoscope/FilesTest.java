@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -136,7 +137,9 @@ public class FilesTest {
 	@Test
 	public void videoPlaysMutesAndClosesAtTheEnd() {
 		tap(2);
-		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		VideoPlayActivity player = controller.get();
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
 		assertEquals(rows().get(2).getFilePath(), video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -148,7 +151,7 @@ public class FilesTest {
 		player.findViewById(R.id.ly_voice).performClick();
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
-		Robolectric.buildActivity(VideoPlayActivity.class, player.getIntent()).setup().pause().stop().destroy();
+		controller.pause().stop().destroy();
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 
