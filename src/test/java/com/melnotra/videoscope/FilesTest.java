@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -118,6 +119,12 @@ public class FilesTest {
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
 	}
 
+	private static float scale(PhotoView photo) {
+		float[] values = new float[9];
+		photo.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
 	@Test
 	public void pictureOpensThePagerAtItAndATapCloses() throws Exception {
 		tap(1);
@@ -128,8 +135,16 @@ public class FilesTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		final PhotoView photo = (PhotoView) pager.getChildAt(0).findViewById(R.id.img_detail);
 		TestSupport.waitFor(() -> photo.getDrawable() != null);
-		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		// A double tap zooms in; a single tap closes.
+		final float fitted = scale(photo);
+		for (int time : new int[] { 0, 100, 2000 }) {
+			photo.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+			if (time == 100) {
+				TestSupport.waitFor(() -> scale(photo) > 1.5f * fitted);
+				assertFalse(pictures.isFinishing());
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(pictures.isFinishing());
 	}

@@ -10,6 +10,7 @@ import com.melnotra.videoscope.utils.Constants;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the tests share: a mounted SD card and waiting on the app's threads. */
@@ -21,11 +22,11 @@ class TestSupport {
 		Constants.CACHE_PATH = Constants.SDCARD + "/Steelman/";
 	}
 
-	/** Runs the main looper until the condition holds, for at most 20 s. */
+	/** Runs the main looper, its clock keeping pace, until the condition holds, for at most 20 s. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
