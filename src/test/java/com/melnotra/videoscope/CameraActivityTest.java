@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.melnotra.videoscope.db.CameraDao;
 import com.melnotra.videoscope.db.FilesDao;
 import com.melnotra.videoscope.mjpeg.MjpegView;
@@ -40,7 +45,7 @@ import java.util.List;
 
 import standin.CameraStandIn;
 
-/** J7-J9: the live view of the camera stand-in, its controls and pictures. */
+/** J7-J11: the live view of the camera stand-in, its controls, pictures and recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 	private CameraStandIn camera;
@@ -61,7 +66,7 @@ public class CameraActivityTest {
 	}
 
 	/** Stores a camera with the URL given and opens its live view. */
-	static ActivityController<CameraActivity> open(String url) {
+	private static ActivityController<CameraActivity> open(String url) {
 		CameraInfo info = new CameraInfo();
 		info.setName("bench");
 		info.setUrl(url);
@@ -168,9 +173,70 @@ public class CameraActivityTest {
 		assertEquals(new File(Constants.CACHE_PATH + "bench"), picture.getParentFile());
 		assertEquals(1, row.getFileType());
 		assertEquals(picture.length() / 1024 + "k", row.getLengh());
-		assertEquals(160, android.graphics.BitmapFactory.decodeFile(picture.getPath()).getWidth());
+		assertEquals(160, BitmapFactory.decodeFile(picture.getPath()).getWidth());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		activity.findViewById(R.id.ly_camera).performClick();
 		assertEquals(activity.getString(R.string.sdcard_not_exist), ShadowToast.getTextOfLatestToast());
+	}
+
+	private CameraActivity recording() throws Exception {
+		CameraActivity activity = streaming();
+		activity.findViewById(R.id.ly_emoticons).performClick();
+		return activity;
+	}
+
+	private static void waitForTime(final CameraActivity activity, final String time) throws Exception {
+		TestSupport.waitFor(() -> time.equals(((TextView) activity.findViewById(R.id.time)).getText().toString()));
+	}
+
+	/** Waits for the saved toast and gives the video's row, after checking its files. */
+	private static FileInfo saved(final CameraActivity activity) throws Exception {
+		TestSupport.waitFor(() -> activity.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+		FileInfo row = new FilesDao(activity).getFileInfoList(1).get(0);
+		assertEquals(2, row.getFileType());
+		File video = new File(row.getFilePath());
+		assertEquals(new File(Constants.CACHE_PATH + "bench/video"), video.getParentFile().getCanonicalFile());
+		List<Track> tracks = MovieCreator.build(video.getPath()).getTracks();
+		assertEquals("vide", tracks.get(0).getHandler());
+		assertTrue(tracks.get(0).getSamples().size() >= 10);
+		assertEquals(160, BitmapFactory.decodeFile(row.getThumbPath()).getWidth());
+		// The frame folder is gone: only the video and sound folders and the thumbnail are left.
+		for (File file : new File(Constants.CACHE_PATH + "bench").listFiles()) {
+			assertTrue(file.getName(), file.getName().matches("video|record") || file.getPath().equals(row.getThumbPath()));
+		}
+		return row;
+	}
+
+	@Test
+	public void recordsAnMp4UntilTappedAgain() throws Exception {
+		CameraActivity activity = recording();
+		waitForTime(activity, "00:01");
+		waitForTime(activity, "00:02");
+		activity.findViewById(R.id.ly_emoticons).performClick();
+		assertEquals("00:02", saved(activity).getLengh());
+		assertFalse(activity.findViewById(R.id.ly_emoticons).isSelected());
+	}
+
+	@Test
+	public void stopsRecordingByItselfAtTheRecordTime() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("RECORD_TIME", 2).commit();
+		CameraActivity activity = recording();
+		assertEquals(120, activity.recordTime);
+		activity.recordTime = 1;
+		assertEquals("00:01", saved(activity).getLengh());
+		assertFalse(activity.findViewById(R.id.ly_emoticons).isSelected());
+	}
+
+	@Test
+	public void withSoundOnLeavingTheScreenKeepsThePlayableVideo() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("auto_record", true).commit();
+		CameraActivity activity = recording();
+		waitForTime(activity, "00:01");
+		controller.pause();
+		FileInfo row = saved(activity);
+		// Robolectric's microphone writes no file, so the silent video is kept under the final name.
+		assertFalse(new File(row.getFilePath() + "temp").exists());
+		assertTrue(row.getAudioPath().startsWith(Constants.CACHE_PATH + "bench/record/"));
+		assertFalse(new File(row.getAudioPath()).exists());
 	}
 }
