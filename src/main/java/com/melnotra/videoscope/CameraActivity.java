@@ -78,7 +78,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private int initRotation = 0;
 	private boolean suspending = false;
 	private String videoFolder = "";
-	private boolean isVideo = false;
+	private volatile boolean isVideo = false;
 
 	private int timeLong = 0;
 	private Timer timer;
@@ -577,6 +577,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			String dirPath = Constants.CACHE_PATH+"/"+info.getName()+"/"+"video";
 			String thumbName = System.currentTimeMillis() + ".jpg";
 			convertToVideo(saveVideoPath, file.getAbsolutePath(), thumbName,RecordName, "mp4", handler);
+			// A recording stopped before its first frame has no video: no row and no toast.
+			if (mutiThreadManager.firstTaskInfo == null) {
+				return;
+			}
 			FileInfo fi=new FileInfo();
 			fi.setCreatedTime(dateFormat.format(System.currentTimeMillis()));
 			fi.setDeviceid(info.getId());
@@ -640,15 +644,19 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			TaskInfo  firstTaskInfo;
 			Log.e("test", "image take");
 			// 等待第一帧保存完成
-			while ((firstTaskInfo=mutiThreadManager.firstTaskInfo) == null || !firstTaskInfo.isSave) {
+			// (or the stop of a recording that got no frame)
+			while (((firstTaskInfo=mutiThreadManager.firstTaskInfo) == null && isVideo) || (firstTaskInfo != null && !firstTaskInfo.isSave)) {
 				Thread.sleep(100);
 			}
-			Utils.copyFile(firstTaskInfo.fullPath, Constants.CACHE_PATH + info.getName() + "/" + thumbName);
-			// The save thread parks here until saveVideo() calls notify on the same object. The
-			// wait has no condition flag, so a notify sent before this thread reaches wait() is
-			// not remembered and the thread stays blocked.
+			if (firstTaskInfo != null) {
+				Utils.copyFile(firstTaskInfo.fullPath, Constants.CACHE_PATH + info.getName() + "/" + thumbName);
+			}
+			// The save thread parks here while the recording goes on; saveVideo() clears isVideo
+			// before its notify, so a stop that came first is not missed.
 			synchronized (Lock) {
-				Lock.wait();
+				while (isVideo) {
+					Lock.wait();
+				}
 			}
 			mutiThreadManager.stop();
 			
@@ -734,6 +742,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			time.setText("00:00");
 			}
 			isVideo = false;
+			ly_emoticons.setSelected(false);
 			mv.setVideo(isVideo);
 			mv.setVideoFolder("");
 			if (handler != null) {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,6 +219,14 @@ public class CameraActivityTest {
 	}
 
 	@Test
+	public void aQuickSecondTapEndsTheRecordingAndFramesGoOn() throws Exception {
+		recording().findViewById(R.id.ly_emoticons).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		final Bitmap shown = MyApplication.bmpPool.get(0);
+		TestSupport.waitFor(() -> !MyApplication.bmpPool.contains(shown));
+	}
+
+	@Test
 	public void stopsRecordingByItselfAtTheRecordTime() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("RECORD_TIME", 2).commit();
 		CameraActivity activity = recording();
@@ -233,6 +242,7 @@ public class CameraActivityTest {
 		CameraActivity activity = recording();
 		waitForTime(activity, "00:01");
 		controller.pause();
+		assertFalse(activity.findViewById(R.id.ly_emoticons).isSelected());
 		FileInfo row = saved(activity);
 		// Robolectric's microphone writes no file, so the silent video is kept under the final name.
 		assertFalse(new File(row.getFilePath() + "temp").exists());
