@@ -185,9 +185,12 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener 
 			if ("edit".equals(edit_button.getTag())) {
 				edit_button.setText(R.string.delete);
 				edit_button.setTag("delete");
-				// Old picks are cleared on entering edit mode, so a new delete never takes in
-				// files from an earlier round.
+				// Old picks and their ticks are cleared on entering edit mode, so a new delete
+				// never takes in files from an earlier round.
 				selectList.clear();
+				for (FileInfo file : adapter.getDataList()) {
+					file.setCheck(false);
+				}
 				isEdit = true;
 				adapter.setEdit(isEdit);
 				adapter.notifyDataSetChanged();

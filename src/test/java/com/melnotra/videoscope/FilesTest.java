@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -207,6 +208,11 @@ public class FilesTest {
 		tap(0);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("edit", activity.findViewById(R.id.edit_button).getTag());
+		// The next round shows nothing ticked, and its Delete removes nothing.
+		activity.findViewById(R.id.edit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) grid.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+		activity.findViewById(R.id.edit_button).performClick();
 		assertEquals(3, rows().size());
 		longPress(1);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1).performClick();
