@@ -422,13 +422,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			try {
 				res = httpclient.execute(new HttpGet(URI.create(url)));
 				InputStream is = res.getEntity().getContent();
-				// Any status below 401, including redirects and 400, is treated as a usable MJPEG
-				// stream.
-				if (res.getStatusLine().getStatusCode() < 401 && is != null) {
+				// Only a success status is treated as a usable MJPEG stream.
+				if (res.getStatusLine().getStatusCode() < 300 && is != null) {
 					MjpegInputStream inputStream = new MjpegInputStream(is);
 					return inputStream;
 				} else {
-					Log.e("test", "getStatusCode()>=401");
+					Log.e("test", "getStatusCode()>=300");
 					return null;
 				}
 			} catch (ClientProtocolException e) {
@@ -527,7 +526,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			// 提示正在转化
 			case 101:
 				View dlgView = LayoutInflater.from(CameraActivity.this).inflate(R.layout.loading_dlg, null);
-				saveDlg = new AlertDialog.Builder(CameraActivity.this).setView(dlgView).create();
+				saveDlg = new AlertDialog.Builder(CameraActivity.this).setView(dlgView).setCancelable(false).create();
 				saveDlg.show();
 				mv.setIsSaving(true);
 				break;
@@ -570,15 +569,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			// Runs convertToVideo, which blocks until recording stops, and then saves a database
-			// row. The row is written even after an error in convertToVideo, because that method
-			// reports errors through the handler and does not throw.
+			// row. After an error, which convertToVideo reports through the handler, no row is
+			// written.
 			File file = new File(Constants.CACHE_PATH + info.getName() + "/" + videoFolder);
 			Utils.createFolder(info.getName() + "/" + "video");
 			String dirPath = Constants.CACHE_PATH+"/"+info.getName()+"/"+"video";
 			String thumbName = System.currentTimeMillis() + ".jpg";
-			convertToVideo(saveVideoPath, file.getAbsolutePath(), thumbName,RecordName, "mp4", handler);
+			boolean converted = convertToVideo(saveVideoPath, file.getAbsolutePath(), thumbName,RecordName, "mp4", handler);
 			// A recording stopped before its first frame has no video: no row and no toast.
-			if (mutiThreadManager.firstTaskInfo == null) {
+			if (!converted || mutiThreadManager.firstTaskInfo == null) {
 				return;
 			}
 			FileInfo fi=new FileInfo();
@@ -628,7 +627,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private String RecordName;//recording file path
 	String Lock = new String("LOCK");
 
-	private void convertToVideo(String savePath, String filePath, String thumbName,String audioFilePath, String videoType,
+	private boolean convertToVideo(String savePath, String filePath, String thumbName,String audioFilePath, String videoType,
 			Handler handler) {
 		try {
 			Log.e("test", "start");
@@ -658,7 +657,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					Lock.wait();
 				}
 			}
-			mutiThreadManager.stop();
+			boolean encoded = mutiThreadManager.stop();
 			
 			Log.e("test", "while");
 			if (hasAudio) {
@@ -678,11 +677,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						// and falls into the rename fallback below.
 						movie.addTrack(audio.getTracks().get(0));
 						Container mp4file = new DefaultMp4Builder().build(movie);
-						FileOutputStream fo = new FileOutputStream(new File(savePath));
-						FileChannel fc = fo.getChannel();
-						mp4file.writeContainer(fc);
-						fo.close();
-						fc.close();
+						try (FileOutputStream fo = new FileOutputStream(new File(savePath));
+								FileChannel fc = fo.getChannel()) {
+							mp4file.writeContainer(fc);
+						}
 						isOk = true;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -710,6 +708,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				msg.what = 100;
 				handler.sendMessage(msg);
 			}
+			return encoded;
 		}catch(InterruptedException e){
 			 if (handler != null) {
 	            Message msg = new Message();
@@ -725,6 +724,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			}
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -771,6 +771,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				mRecorder.prepare();
 			} catch(IOException e){
 				e.printStackTrace();
+				// Without a prepared recorder the video is kept silent.
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -786,7 +789,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private void stopRecording(){
 		if(preferences.getBoolean("auto_record", false)){
 			if(mRecorder!=null){
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					// Thrown when the recording stopped before any sound was recorded.
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				mRecorder = null;
 			}

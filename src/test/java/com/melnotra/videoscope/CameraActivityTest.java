@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -214,6 +215,10 @@ public class CameraActivityTest {
 		waitForTime(activity, "00:01");
 		waitForTime(activity, "00:02");
 		activity.findViewById(R.id.ly_emoticons).performClick();
+		// The converting dialog stays until the video is saved: back does not close it.
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("00:02", saved(activity).getLengh());
 		assertFalse(activity.findViewById(R.id.ly_emoticons).isSelected());
 	}
@@ -224,6 +229,20 @@ public class CameraActivityTest {
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		final Bitmap shown = MyApplication.bmpPool.get(0);
 		TestSupport.waitFor(() -> !MyApplication.bmpPool.contains(shown));
+	}
+
+	@Test
+	public void aVideoThatCannotBeWrittenGetsNoRowAndNoSavedToast() throws Exception {
+		new File(Constants.CACHE_PATH + "bench").mkdirs();
+		new File(Constants.CACHE_PATH + "bench/video").createNewFile();
+		final CameraActivity activity = recording();
+		waitForTime(activity, "00:01");
+		activity.findViewById(R.id.ly_emoticons).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Thread.sleep(500);
+		TestSupport.waitFor(() -> true);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("转换错误"));
+		assertTrue(new FilesDao(activity).getFileInfoList(1).isEmpty());
 	}
 
 	@Test

@@ -74,8 +74,11 @@ public class MutiThreadManager {
 		});
 	}
 
-	/** Ends the recording: waits until its frames are on disk, then encodes them into the MP4. */
-	public void stop() {
+	/**
+	 * Ends the recording: waits until its frames are on disk, then encodes them into the MP4.
+	 * Returns false when there was no recording to end or the encoder failed.
+	 */
+	public boolean stop() {
 		ExecutorService done;
 		List<TaskInfo> frames;
 		synchronized (this) {
@@ -84,7 +87,7 @@ public class MutiThreadManager {
 			frames = new ArrayList<TaskInfo>(tasks);
 		}
 		if (done == null) {
-			return;
+			return false;
 		}
 		handler.sendEmptyMessage(CameraActivity.STOPAUDIO);
 		done.shutdown();
@@ -114,6 +117,8 @@ public class MutiThreadManager {
 			}
 		} catch (FrameRecorder.Exception e) {
 			handler.obtainMessage(102, e).sendToTarget();
+			return false;
 		}
+		return true;
 	}
 }
