@@ -3,8 +3,11 @@ package com.melnotra.videoscope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -75,6 +78,8 @@ public class CameraFragmentTest {
 
 	@Test
 	public void addSavesTheCameraMakesItsFolderAndRefreshesBothLists() {
+		// No network is needed to add a camera.
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AlertDialog dialog = confirm(true, "bench", "http://127.0.0.1:1/");
 		assertFalse(dialog.isShowing());
 		CameraInfo saved = dao.getCameraInfoList().get(0);
