@@ -240,7 +240,7 @@ public class CameraActivityTest {
 		activity.findViewById(R.id.ly_emoticons).performClick();
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Thread.sleep(500);
-		TestSupport.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("转换错误"));
 		assertTrue(new FilesDao(activity).getFileInfoList(1).isEmpty());
 	}
