@@ -176,10 +176,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			mMethodGetPaths = mStorageManager.getClass().getMethod("getVolumePaths");
 
 			try {
-
-				String[] paths = (String[]) mMethodGetPaths.invoke(mStorageManager);
-				return paths;
-
+				return (String[]) mMethodGetPaths.invoke(mStorageManager);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -267,7 +264,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	private long exitTime = 0;
+	private long lastClickTime = 0;
 
 	@Override
 	public void onClick(View v) {
@@ -276,35 +273,35 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.rotation_left:
-			// The 500 ms guard is shared by all zoom and rotate buttons through exitTime, so a
+			// The 500 ms guard is shared by all zoom and rotate buttons through lastClickTime, so a
 			// press on one button also blocks the others for half a second.
-			if (System.currentTimeMillis() - exitTime > 500) {
+			if (System.currentTimeMillis() - lastClickTime > 500) {
 				// 向左旋转
 				if (mv != null) {
 					initRotation -= 90;
 					mv.setbRotation(initRotation);
 				}
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			break;
 		case R.id.scale_big:
-			if (System.currentTimeMillis() - exitTime > 500) {
+			if (System.currentTimeMillis() - lastClickTime > 500) {
 				scale = mv.getbScale();
 				if (mv != null) {
 					scale += 0.3f;
 					mv.setbScale(scale);
 				}
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			break;
 		case R.id.full_screen:
-			if (System.currentTimeMillis() - exitTime > 500) {
+			if (System.currentTimeMillis() - lastClickTime > 500) {
 				setImageCenter();
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			break;
 		case R.id.scale_sm:
-			if (System.currentTimeMillis() - exitTime > 500) {
+			if (System.currentTimeMillis() - lastClickTime > 500) {
 				scale = mv.getbScale();
 				// Zooming out is allowed only while the scale is above half the initial one.
 				// Starting from 1.0 and subtracting 0.3 a step: 1.0 → 0.7 → 0.4; at 0.4 the check
@@ -315,17 +312,17 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						mv.setbScale(scale);
 					}
 				}
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			break;
 		case R.id.rotation_right:
-			if (System.currentTimeMillis() - exitTime > 500) {
+			if (System.currentTimeMillis() - lastClickTime > 500) {
 				// 向右旋转
 				if (mv != null) {
 					initRotation += 90;
 					mv.setbRotation(initRotation);
 				}
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			break;
 		case R.id.ly_camera:
@@ -353,7 +350,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				// The video and audio paths come from separate currentTimeMillis() calls, so their
 				// numbers may differ by a millisecond or more.
 				saveVideoPath=Constants.CACHE_PATH+"/"+info.getName()+"/"+"video"+File.separator+System.currentTimeMillis()+".mp4";
-				RecordName=Constants.CACHE_PATH+info.getName()+File.separator+"record"+File.separator+System.currentTimeMillis()+".mp3";
+				recordPath=Constants.CACHE_PATH+info.getName()+File.separator+"record"+File.separator+System.currentTimeMillis()+".mp3";
 				String saveTempPath=saveVideoPath;
 				if(preferences.getBoolean("auto_record", false)){
 					saveTempPath=saveVideoPath+"temp";
@@ -424,8 +421,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				InputStream is = res.getEntity().getContent();
 				// Only a success status is treated as a usable MJPEG stream.
 				if (res.getStatusLine().getStatusCode() < 300 && is != null) {
-					MjpegInputStream inputStream = new MjpegInputStream(is);
-					return inputStream;
+					return new MjpegInputStream(is);
 				} else {
 					Log.e("test", "getStatusCode()>=300");
 					return null;
@@ -452,7 +448,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			if (result != null) {
 				result.setSkip(1);
 				result.setMutiThreadManager(mutiThreadManager);
-				mv.setDisplayMode(4);
+				mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
 				mv.showFps(false);
 			} else {
 				Toast.makeText(CameraActivity.this, R.string.connection_filed, Toast.LENGTH_SHORT).show();
@@ -496,8 +492,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				time_rec.setVisibility(View.VISIBLE);
 				// Each tick of MyTimerTask adds one second here.
 				timeLong++;
-				String current=formatTime();
-				time.setText(current);
+				time.setText(formatTime());
 				// Auto-stop: when the elapsed seconds reach recordTime (minutes from preferences ×
 				// 60, for example 2 → 120), clicking the button again takes the stop branch.
 				if(recordTime==timeLong&&ly_emoticons.isSelected())
@@ -575,7 +570,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			Utils.createFolder(info.getName() + "/" + "video");
 			String dirPath = Constants.CACHE_PATH+"/"+info.getName()+"/"+"video";
 			String thumbName = System.currentTimeMillis() + ".jpg";
-			boolean converted = convertToVideo(saveVideoPath, file.getAbsolutePath(), thumbName,RecordName, "mp4", handler);
+			boolean converted = convertToVideo(saveVideoPath, file.getAbsolutePath(), thumbName,recordPath, "mp4", handler);
 			// A recording stopped before its first frame has no video: no row and no toast.
 			if (!converted || mutiThreadManager.firstTaskInfo == null) {
 				return;
@@ -588,13 +583,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			// timeLong still holds the last elapsed seconds here because only a new recording
 			// resets it, so the stored length matches the time shown when recording stopped.
 			fi.setLengh(formatTime());
-			fi.setAudioPath(RecordName);
+			fi.setAudioPath(recordPath);
 			fi.setThumbPath(Constants.CACHE_PATH + info.getName()+ File.separator + thumbName);
 			filesDao.save(fi);
 			handler.sendEmptyMessage(1);
 			// Clearing the name lets the next recording set a new audio path; the row saved above
 			// keeps its own copy.
-			RecordName="";
+			recordPath="";
 		}
 	}
 	
@@ -624,7 +619,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 	private AlertDialog saveDlg;
 	private String saveVideoPath;//file path of the saving video
-	private String RecordName;//recording file path
+	private String recordPath;//recording file path
 	String Lock = new String("LOCK");
 
 	private boolean convertToVideo(String savePath, String filePath, String thumbName,String audioFilePath, String videoType,
@@ -765,7 +760,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			mRecorder = new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-			mRecorder.setOutputFile(RecordName);
+			mRecorder.setOutputFile(recordPath);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			try {
 				mRecorder.prepare();
