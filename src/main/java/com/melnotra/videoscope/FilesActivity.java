@@ -129,9 +129,9 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener 
 		file_gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				curFile = (FileInfo) arg0.getItemAtPosition(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				curFile = (FileInfo) parent.getItemAtPosition(position);
 				showShareDlg();
 				return true;
 			}

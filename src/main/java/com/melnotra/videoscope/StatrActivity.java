@@ -91,8 +91,7 @@ public class StatrActivity extends BaseActivity {
 						WifiConfiguration wifiConfig = setWifiParams(
 								ssid, passWord);
 						int wcgID = wifiManager.addNetwork(wifiConfig);
-						boolean enable = wifiManager.enableNetwork(wcgID, true);
-						return enable;
+						return wifiManager.enableNetwork(wcgID, true);
 					}
 				}
 			}

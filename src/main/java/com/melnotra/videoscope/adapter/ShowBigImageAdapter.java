@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.melnotra.videoscope.MyApplication;
-import com.melnotra.videoscope.ShowBigImageActivity;
 import com.melnotra.videoscope.model.FileInfo;
 import com.melnotra.videoscope.photoview.PhotoView;
 import com.melnotra.videoscope.photoview.PhotoViewAttacher;
@@ -63,7 +61,7 @@ public class ShowBigImageAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -117,15 +115,11 @@ public class ShowBigImageAdapter extends PagerAdapter {
 		return imageLayout;
 	}
 
-	/**
-	 * The cast means this adapter may only be used inside ShowBigImageActivity; any other activity
-	 * throws ClassCastException on tap.
-	 */
 	private class PhotoTapListener implements PhotoViewAttacher.OnViewTapListener {
 
 		@Override
 		public void onViewTap(View view, float x, float y) {
-			((ShowBigImageActivity) context).finish();
+			context.finish();
 		}
 
 	}

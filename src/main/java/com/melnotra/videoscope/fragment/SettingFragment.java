@@ -30,7 +30,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * The order is the stored language index: 0, 1, 2 map to these entries.
 	 */
-	private String[] areas = { "简体中文", "English", "Deutsch" };
+	private String[] languages = { "简体中文", "English", "Deutsch" };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -118,11 +118,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			startActivity(newintent);
 			break;
 		case R.id.setLanguage:
-			// The checked item is the stored index into areas; -1 (nothing stored) shows no item
+			// The checked item is the stored index into languages; -1 (nothing stored) shows no item
 			// selected. Picking a language saves its index and restarts MainActivity with action
 			// "SettingAction" and FLAG_ACTIVITY_CLEAR_TOP, clearing activities above it, so the
 			// new choice can take effect.
-			AlertDialog ad=new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.choseLanguage)).setSingleChoiceItems(areas, preferences. getInt("SET_LANGUAGE",-1), new DialogInterface.OnClickListener() {
+			AlertDialog ad=new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.choseLanguage)).setSingleChoiceItems(languages, preferences. getInt("SET_LANGUAGE",-1), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor edit = preferences.edit();
