@@ -47,7 +47,7 @@ import java.util.List;
 
 import standin.CameraStandIn;
 
-/** J7-J11: the live view of the camera stand-in, its controls, pictures and recordings. */
+/** The live view of the camera stand-in, its controls, pictures and recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 	private CameraStandIn camera;

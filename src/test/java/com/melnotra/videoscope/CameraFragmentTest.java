@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J3-J6: adding, editing, showing and deleting cameras in the Camera tab. */
+/** Adding, editing, showing and deleting cameras in the Camera tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
 	private MainActivity activity;

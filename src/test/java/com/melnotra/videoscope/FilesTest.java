@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** J12-J16: a camera's files: the grid, pictures, videos, deleting and sharing. */
+/** A camera's files: the grid, pictures, videos, deleting and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the three pages and their tab buttons. */
+/** The three pages and their tab buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J21: the Setting tab, language, about, feedback and the suggestion form. */
+/** The Setting tab, language, about, feedback and the suggestion form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
 
-/** J1: the start screen seeds or takes a camera, joins its Wi-Fi and opens the main screen. */
+/** The start screen seeds or takes a camera, joins its Wi-Fi and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final Application app = RuntimeEnvironment.getApplication();
