@@ -587,7 +587,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			fi.setThumbPath(Constants.CACHE_PATH + info.getName()+ File.separator + thumbName);
 			filesDao.save(fi);
 			handler.sendEmptyMessage(1);
-			// Clearing the name lets the next recording set a new audio path; the row saved above
+			// Clearing the path lets the next recording set a new one; the row saved above
 			// keeps its own copy.
 			recordPath="";
 		}
